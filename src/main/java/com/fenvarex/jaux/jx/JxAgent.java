@@ -1,0 +1,5 @@
+package com.fenvarex.jaux.jx;
+
+public class JxAgent
+{
+}

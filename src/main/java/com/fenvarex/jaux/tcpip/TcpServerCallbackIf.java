@@ -1,0 +1,7 @@
+package com.fenvarex.jaux.tcpip;
+
+public interface TcpServerCallbackIf {
+
+    public void tcpInboundConnection( TcpThread pTcpThread );
+
+}

@@ -1,0 +1,5 @@
+package com.fenvarex.jaux.txlogger;
+
+public interface  TxLoggerReplayEntry {
+    public byte[] getData();
+}

@@ -1,0 +1,23 @@
+package com.fenvarex.jaux.txlogger.impl;
+
+import com.fenvarex.jaux.txlogger.TxLoggerWriteCallbackInterface;
+
+public class TxlMsgEntry<T> {
+     byte[] mData;
+     int mOffset;
+     int mLength;
+     long mTimestamp;
+     boolean mSynchronous;
+     TxlCallbackEntry<T> mCallbackEntry;
+
+    public TxlMsgEntry( byte[] pData, int pOffset, int pLen, TxLoggerWriteCallbackInterface pCallback, T pCallbackObject, boolean pSynchronous ) {
+        mData = pData;
+        mOffset = pOffset;
+        mLength = pLen;
+        mTimestamp = System.currentTimeMillis();
+        mSynchronous = pSynchronous;
+        if (pCallback != null) {
+            mCallbackEntry = new TxlCallbackEntry<>(pCallback, pCallbackObject);
+        }
+    }
+}
