@@ -232,6 +232,7 @@ public class JxBean implements DynamicMBean
 			synchronized (JxBean.class) {
 				if (cInstance == null) {
 					cInstance = new Announce();
+					cInstance.setDaemon(true);
 					cInstance.start();
 				}
 			}
@@ -267,8 +268,13 @@ public class JxBean implements DynamicMBean
 			findConfiguration();
 			UdpSender tUdpSender = new UdpSender(mGroup, mPort);
 			try {
-				tUdpSender.connect(1);
-			} catch (IOException e) {
+				tUdpSender.connect(mTTL);
+				byte[] tMessage = ("JMX " + jmxHostName + " " + jmxHostAddress + " " + jmxPort).getBytes();
+				while (true) {
+					tUdpSender.send(tMessage);
+					Thread.sleep(mInterval);
+				}
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}

@@ -52,7 +52,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 Date tDate = SDF.parse( pDateString);
                 replay( pCallback, pDirection, tDate);
             } catch (ParseException e) {
-                new RuntimeException("Invalid date format yyyy-mm-dd",e);
+                throw new RuntimeException("Invalid date format yyyy-mm-dd",e);
             }
         }
     }
@@ -94,10 +94,9 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 tDate = SDF.parse(pDateString);
                 return replaySync(pDirection, tDate);
             } catch (ParseException e) {
-                new RuntimeException("Invalid date format yyyy-mm-dd", e);
+                throw new RuntimeException("Invalid date format yyyy-mm-dd", e);
             }
         }
-        return null;
     }
 
 
@@ -207,6 +206,9 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 }
             });
 
+            if (tListOfFiles != null) {
+                Arrays.sort(tListOfFiles);
+            }
 
             if (mDate == null) {
                 mTxLogFiles = (tListOfFiles == null) ? new ArrayList<>() : Arrays.asList(tListOfFiles);

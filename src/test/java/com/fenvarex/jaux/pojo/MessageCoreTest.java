@@ -1,0 +1,69 @@
+package com.fenvarex.jaux.pojo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+class MessageCoreTest {
+
+    public static class Inner extends MessageCore {
+        public String note;
+
+        public Inner() {
+            super(false);
+        }
+    }
+
+    public static class Order extends MessageCore {
+        public String name;
+        public int count;
+        public Date created;
+        public LocalDateTime updated;
+        public Inner inner;
+
+        public Order() {
+            super(true);
+        }
+    }
+
+    @Test
+    void messageToJsonAndBack() throws Exception {
+        Order tOrder = new Order();
+        tOrder.name = "n";
+        tOrder.count = 3;
+        tOrder.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2026-12-10 10:11:12.345");
+        tOrder.updated = LocalDateTime.of(2026, 12, 10, 10, 11, 12, 345_000_000);
+        tOrder.inner = new Inner();
+        tOrder.inner.note = "x";
+
+        String tJson = tOrder.toJsonString();
+        assertTrue(tJson.startsWith("{\"Order\":{"));
+        assertEquals(tJson.indexOf("\"_class_\":\"" + Order.class.getName() + "\""), tJson.lastIndexOf("\"_class_\""));
+        assertTrue(tJson.contains("\"created\":\"2026-12-10 10:11:12.345\""));
+        assertTrue(tJson.contains("\"updated\":\"2026-12-10 10:11:12.345\""));
+
+        Order tBack = (Order) MessageCoreFactory.instansiate(tJson);
+        assertEquals(tJson, tBack.toJsonString());
+        Order tTyped = (Order) MessageCoreFactory.instansiate(tJson, Order.class);
+        assertEquals(tOrder.created, tTyped.created);
+        assertEquals(tOrder.updated, tTyped.updated);
+        assertEquals("x", tTyped.inner.note);
+
+        assertEquals(3, tOrder.toJson().get("count").asInt());
+        assertEquals("x", tOrder.toJson().get("inner").get("note").asText());
+        assertTrue(tOrder.toPrettyString(true).startsWith("{\"Order\": {\n"));
+        assertTrue(tOrder.toPrettyString(false).startsWith("{\n"));
+    }
+
+    @Test
+    void jsonWithoutMessageCoreClassIsRefused() {
+        Exception tNoClass = assertThrows(Exception.class, () -> MessageCoreFactory.instansiate("{\"Order\":{\"name\":\"n\"}}"));
+        assertTrue(tNoClass.getMessage().contains("\"_class_\""));
+        Exception tNotCore = assertThrows(Exception.class, () -> MessageCoreFactory.instansiate("{\"X\":{\"_class_\":\"java.lang.String\"}}"));
+        assertTrue(tNotCore.getMessage().contains("is not a MessageCore class"));
+    }
+}
