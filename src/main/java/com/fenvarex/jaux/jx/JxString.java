@@ -20,7 +20,7 @@ public class JxString extends JxAttributeBase {
 	@Override
 	public Attribute getAttribute()
 	{
-		return new Attribute(getName(),new String(mValue));
+		return new Attribute(getName(),mValue);
 	}
 
 	public String get()

@@ -46,6 +46,7 @@ class JxBeanTest
 
 		MBeanServer tServer = ManagementFactory.getPlatformMBeanServer();
 		ObjectName tName = new ObjectName("jaux.test:type=Sample");
+		assertEquals(List.of(new Attribute("Name", null), new Attribute("Count", 0)), tServer.getAttributes(tName, new String[] { "Name", "Count" }).asList());
 		tInt.incremment();
 		tLong.set(5L);
 		tString.set("a");

@@ -41,6 +41,9 @@ class TxLoggerTest {
         assertEquals(3, tWriter.write("xdefx".getBytes(), 1, 3));
         tWriter.closeSync();
         assertEquals(List.of("obj-a"), tCompleted);
+        TxLoggerWriterInterface<String> tOther = TxLoggerFactory.getWriter(mDir.toString(), "other");
+        tOther.writeSync("o".getBytes());
+        tOther.closeSync();
 
         TxLoggerReplayInterface tReplay = TxLoggerFactory.getReplayer(mDir.toString(), "fac");
         assertEquals(List.of("a", "bc", "def"), read(tReplay.replaySync(DIRECTION.Forward)));

@@ -130,7 +130,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
     }
 
     class Replayer extends Thread {
-        private final String TX_FILE_PATTERN = "\\w+-(\\d{6})-\\d{9}.txl";
+        private final String TX_FILE_PATTERN = Pattern.quote(mTxLogNamePrefix) + "-(\\d{6})-\\d{9}.txl";
 
         private Date mDate;
         private boolean mInitialized = false;
