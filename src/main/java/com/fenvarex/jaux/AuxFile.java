@@ -118,8 +118,9 @@ public class AuxFile {
      */
     public static void readFile( String pFilename, Consumer<String> pConsumer  ) throws IOException
     {
-        BufferedReader tReader = openFileForRead( pFilename );
-        readLines( tReader, pConsumer );
+        try (BufferedReader tReader = openFileForRead( pFilename )) {
+            readLines( tReader, pConsumer );
+        }
     }
 
 
@@ -138,7 +139,6 @@ public class AuxFile {
 
     public static List<String> readFile( File pFile ) throws IOException
     {
-        BufferedReader tReader = new BufferedReader( new FileReader( pFile ));
         List<String> tLines = new ArrayList<String>();
 
         Consumer<String> tConsumer = (tLine) -> {
@@ -146,7 +146,9 @@ public class AuxFile {
                 tLines.add( tLine );
             }
         };
-        readLines( tReader, tConsumer );
+        try (BufferedReader tReader = new BufferedReader( new FileReader( pFile ))) {
+            readLines( tReader, tConsumer );
+        }
         return tLines;
     }
 

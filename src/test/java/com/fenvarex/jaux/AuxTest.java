@@ -2,9 +2,12 @@ package com.fenvarex.jaux;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +44,14 @@ class AuxTest {
         tOut.writeBytes("three\n");
         tOut.close();
         assertEquals(List.of("three"), AuxFile.readFile(tName));
+
+        UnixOperatingSystemMXBean tOs = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long tOpen = tOs.getOpenFileDescriptorCount();
+        for (int i = 0; i < 50; i++) {
+            AuxFile.readFile(tName);
+            assertThrows(IllegalStateException.class, () -> AuxFile.readFile(tName, tLine -> { throw new IllegalStateException(); }));
+        }
+        assertTrue(tOs.getOpenFileDescriptorCount() < tOpen + 50);
     }
 
     @Test

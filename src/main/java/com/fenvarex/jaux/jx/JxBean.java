@@ -67,7 +67,7 @@ public class JxBean implements DynamicMBean
 	private boolean validObjectName( String pObjectName ) {
 		String tName = pObjectName.replace( " ","");
 
-		Pattern tPattern = Pattern.compile(".+:[\\w+=\\w+,?]+(?<!,)$");
+		Pattern tPattern = Pattern.compile(".+:([^,=:]+=[^,=:]+,?)+(?<!,)$");
 		Matcher m = tPattern.matcher(tName);
 		boolean b = m.matches();
 		return b;

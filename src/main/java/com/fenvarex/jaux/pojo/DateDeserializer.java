@@ -13,7 +13,8 @@ import java.util.Date;
 public class DateDeserializer
         extends StdDeserializer<Date>
 {
-    private static final SimpleDateFormat cSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    // SimpleDateFormat is not thread-safe: one per thread
+    private static final ThreadLocal<SimpleDateFormat> cSDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
     public DateDeserializer(Class<Date> c) {
         super(c);
@@ -27,7 +28,7 @@ public class DateDeserializer
             return null;
         } else {
             try {
-                Date tTimestamp = cSDF.parse(tDateTimeString);
+                Date tTimestamp = cSDF.get().parse(tDateTimeString);
                 return tTimestamp;
             } catch (ParseException e) {
                 throw new IOException("failed to parse Date field, reason: " + e.getMessage());

@@ -11,7 +11,8 @@ import java.util.Date;
 public class DateSerializer
         extends StdSerializer<Date> {
 
-    private static final SimpleDateFormat cSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    // SimpleDateFormat is not thread-safe: one per thread
+    private static final ThreadLocal<SimpleDateFormat> cSDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
     public DateSerializer(Class<Date> c) {
         super(c);
@@ -24,7 +25,7 @@ public class DateSerializer
             pGen.writeNull();
             return;
         }
-        String tDateTimeString = cSDF.format(pValue);
+        String tDateTimeString = cSDF.get().format(pValue);
         if ((tDateTimeString == null) || (tDateTimeString.isEmpty())) {
             pGen.writeNull();
         } else {

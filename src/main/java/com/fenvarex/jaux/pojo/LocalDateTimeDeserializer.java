@@ -15,7 +15,8 @@ import java.util.Date;
 public class LocalDateTimeDeserializer
         extends StdDeserializer<LocalDateTime> {
 
-    private static final SimpleDateFormat cSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    // SimpleDateFormat is not thread-safe: one per thread
+    private static final ThreadLocal<SimpleDateFormat> cSDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
     public LocalDateTimeDeserializer(Class<LocalDateTime> c) {
         super(c);
@@ -33,7 +34,7 @@ public class LocalDateTimeDeserializer
             return null;
         } else {
             try {
-                Date tTimestamp = cSDF.parse(tDateTimeString);
+                Date tTimestamp = cSDF.get().parse(tDateTimeString);
                 return convertToLocalDateTime(tTimestamp);
             } catch (ParseException e) {
                 throw new IOException("failed to parse LocalDateTime field, reason: " + e.getMessage());

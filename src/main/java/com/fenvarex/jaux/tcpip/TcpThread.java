@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -47,8 +48,15 @@ public class TcpThread extends Thread {
         this.setName("TCP Thread " + mSocket.getRemoteSocketAddress());
         try {
             while( true ) {
-                byte[] tMessage = new byte[ mIn.readInt() ];
-                mIn.readFully( tMessage );
+                int tLength = mIn.readInt();
+                if (tLength < 0) {
+                    throw new IOException( "Invalid message length " + tLength );
+                }
+                // Read as the bytes arrive, so that a large length alone allocates nothing
+                byte[] tMessage = mIn.readNBytes( tLength );
+                if (tMessage.length < tLength) {
+                    throw new EOFException();
+                }
                 mCallback.tcpMessageRead( this, tMessage );
             }
         } catch (IOException e) {

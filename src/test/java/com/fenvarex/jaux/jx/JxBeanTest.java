@@ -77,6 +77,9 @@ class JxBeanTest
 		tBean.unregister();
 		assertFalse(tServer.isRegistered(tName));
 		assertThrows(RuntimeException.class, () -> new JxBean("nodomain"));
+		assertThrows(RuntimeException.class, () -> new JxBean("jaux.test:nokey"));
+		new JxBean("jaux.test:type=my-bean.1").registerBean();
+		assertTrue(tServer.isRegistered(new ObjectName("jaux.test:type=my-bean.1")));
 	}
 
 	@Test

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +62,31 @@ class MessageCoreTest {
         assertEquals("x", tOrder.toJson().get("inner").get("note").asText());
         assertTrue(tOrder.toPrettyString(true).startsWith("{\"Order\": {\n"));
         assertTrue(tOrder.toPrettyString(false).startsWith("{\n"));
+    }
+
+    @Test
+    void datesRoundTripInConcurrentThreads() throws Exception {
+        ExecutorService tPool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> tResults = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            LocalDateTime tUpdated = LocalDateTime.of(2000 + 9 * t, 1 + t, 1 + 7 * t, 3 * t, 5 * t, 7 * t);
+            tResults.add(tPool.submit(() -> {
+                for (int i = 0; i < 500; i++) {
+                    Order tOrder = new Order();
+                    tOrder.created = new Date(tUpdated.toLocalDate().toEpochDay() * 86400000L + i);
+                    tOrder.updated = tUpdated;
+                    Order tBack = (Order) MessageCoreFactory.instansiate(tOrder.toJsonString());
+                    if (!tOrder.created.equals(tBack.created) || !tUpdated.equals(tBack.updated)) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> tResult : tResults) {
+            assertTrue(tResult.get());
+        }
+        tPool.shutdown();
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.fenvarex.jaux.tcpip;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Random;
@@ -69,6 +71,23 @@ class TcpTest {
         assertTrue(tServerPeer.mErrors.isEmpty());
         assertTrue(tClientPeer.mErrors.isEmpty());
         tServer.close();
+    }
+
+    @Test
+    void badLengthPrefixReportedAsError() throws Exception {
+        try (ServerSocket tListen = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            for (int tLength : new int[] { -1, Integer.MAX_VALUE }) {
+                try (Socket tRaw = new Socket("127.0.0.1", tListen.getLocalPort())) {
+                    Peer tPeer = new Peer();
+                    TcpThread tThread = new TcpThread(tListen.accept());
+                    tThread.start(tPeer);
+                    new DataOutputStream(tRaw.getOutputStream()).writeInt(tLength);
+                    tRaw.shutdownOutput();
+                    assertNotNull(tPeer.mErrors.poll(5, TimeUnit.SECONDS));
+                    tThread.close();
+                }
+            }
+        }
     }
 
     @Test

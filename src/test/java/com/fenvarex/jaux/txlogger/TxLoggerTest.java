@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -76,6 +77,15 @@ class TxLoggerTest {
             tSeen.add(tEvents.poll(5, TimeUnit.SECONDS));
         }
         assertEquals(List.of("start", mDir.toString(), "def", "bc", "a", "complete 3"), tSeen);
+    }
+
+    @Test
+    void failedWriteReleasesWriteSyncWithError() throws Exception {
+        File tNotADir = mDir.resolve("file").toFile();
+        assertTrue(tNotADir.createNewFile());
+        TxLoggerWriterInterface<String> tWriter = TxLoggerFactory.getWriter(tNotADir.getPath(), "fac");
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(RuntimeException.class, () -> tWriter.writeSync("a".getBytes())));
+        tWriter.closeSync();
     }
 
     @Test

@@ -9,6 +9,7 @@ public class TxlMsgEntry<T> {
      long mTimestamp;
      boolean mSynchronous;
      TxlCallbackEntry<T> mCallbackEntry;
+     Exception mError;
 
     public TxlMsgEntry( byte[] pData, int pOffset, int pLen, TxLoggerWriteCallbackInterface pCallback, T pCallbackObject, boolean pSynchronous ) {
         mData = pData;

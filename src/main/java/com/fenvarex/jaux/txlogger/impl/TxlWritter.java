@@ -73,11 +73,15 @@ public class TxlWritter<T> extends Thread implements TxLoggerWriterInterface<T> 
     @Override
     public int writeSync(byte[] pData, int pOffset, int pLen) {
         CountDownLatch tWritten = new CountDownLatch(1);
-        queue(new TxlMsgEntry<T>(pData, pOffset, pLen, o -> tWritten.countDown(), null, true));
+        TxlMsgEntry<T> tEntry = new TxlMsgEntry<T>(pData, pOffset, pLen, o -> tWritten.countDown(), null, true);
+        queue(tEntry);
         try {
             tWritten.await();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+        if (tEntry.mError != null) {
+            throw new RuntimeException(tEntry.mError);
         }
         return pLen;
     }
@@ -120,6 +124,13 @@ public class TxlWritter<T> extends Thread implements TxLoggerWriterInterface<T> 
                 }
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
+                // The batch is not logged: its synchronous writers are released with the error
+                for (TxlMsgEntry<T> tFailed : tEntries) {
+                    if (tFailed.mSynchronous) {
+                        tFailed.mError = e;
+                        tFailed.mCallbackEntry.mCallback.txWriteComplete(null);
+                    }
+                }
             }
             tEntries.clear();
         }
