@@ -1,15 +1,12 @@
 package com.fenvarex.jaux.pojo;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Iterator;
 
 public class MessageCoreFactory {
-
-    // Captures the value of the "_class_" property
-    private static final Pattern cClassPattern = Pattern.compile(".*\"_class_\":\\s*\\\"([^\\\"]*).*");
 
     public static MessageCore instansiate( String pJsonString, Class pClass ) throws JsonProcessingException {
     ObjectMapper tMapper = MessageCore.getObjectMapper( true );
@@ -19,11 +16,12 @@ public class MessageCoreFactory {
 
 
     public static MessageCore instansiate( String pJsonString ) throws Exception {
-        Matcher m = cClassPattern.matcher( pJsonString );
-        if (! m.find() ) {
+        // The "_class_" property of the message itself, inside the object named after its class
+        Iterator<JsonNode> tMessages = new ObjectMapper().readTree( pJsonString ).elements();
+        String tFullClassName = tMessages.hasNext() ? tMessages.next().path("_class_").asText( null ) : null;
+        if (tFullClassName == null) {
             throw new Exception("Message can not be created, class property (not not not \"_class_\") can not be found");
         }
-        String tFullClassName = m.group(1);
 
         Class tClass = Class.forName( tFullClassName, false, MessageCoreFactory.class.getClassLoader() );
         if (!MessageCore.class.isAssignableFrom( tClass )) {

@@ -13,6 +13,8 @@ import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 class MessageCoreTest {
 
     public static class Inner extends MessageCore {
@@ -31,6 +33,14 @@ class MessageCoreTest {
         public Inner inner;
 
         public Order() {
+            super(true);
+        }
+    }
+
+    public static class Envelope extends MessageCore {
+        @JsonProperty("order") public Order mOrder;
+
+        public Envelope() {
             super(true);
         }
     }
@@ -62,6 +72,11 @@ class MessageCoreTest {
         assertEquals("x", tOrder.toJson().get("inner").get("note").asText());
         assertTrue(tOrder.toPrettyString(true).startsWith("{\"Order\": {\n"));
         assertTrue(tOrder.toPrettyString(false).startsWith("{\n"));
+
+        Envelope tEnvelope = new Envelope();
+        tEnvelope.mOrder = tOrder;
+        Envelope tOpened = (Envelope) MessageCoreFactory.instansiate(tEnvelope.toJsonString());
+        assertEquals("n", tOpened.mOrder.name);
     }
 
     @Test
