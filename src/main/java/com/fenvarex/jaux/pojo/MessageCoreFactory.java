@@ -8,6 +8,9 @@ import java.util.Iterator;
 
 public class MessageCoreFactory {
 
+    // Reads messages as trees, to find their "_class_" property
+    private static final ObjectMapper cTreeMapper = new ObjectMapper();
+
     public static MessageCore instansiate( String pJsonString, Class pClass ) throws JsonProcessingException {
     ObjectMapper tMapper = MessageCore.getObjectMapper( true );
 
@@ -17,7 +20,7 @@ public class MessageCoreFactory {
 
     public static MessageCore instansiate( String pJsonString ) throws Exception {
         // The "_class_" property of the message itself, inside the object named after its class
-        Iterator<JsonNode> tMessages = new ObjectMapper().readTree( pJsonString ).elements();
+        Iterator<JsonNode> tMessages = cTreeMapper.readTree( pJsonString ).elements();
         String tFullClassName = tMessages.hasNext() ? tMessages.next().path("_class_").asText( null ) : null;
         if (tFullClassName == null) {
             throw new Exception("Message can not be created, class property (not not not \"_class_\") can not be found");
