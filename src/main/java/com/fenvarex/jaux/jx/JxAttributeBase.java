@@ -12,7 +12,7 @@ public abstract class JxAttributeBase extends MBeanAttributeInfo
 
 	public JxAttributeBase( String pName, String pDescription, Class pClazz, boolean pIsWriteable, boolean pIsReadable, Class pListBaseClass )
 	{
-		super( pName, pClazz.getName(), ((pDescription == null) ? pName + " (" + pClazz.getName() + ")" : pDescription), pIsReadable, pIsWriteable, pClazz.getTypeName().compareTo("boolean") == 0);;
+		super( pName, pClazz.getName(), ((pDescription == null) ? pName + " (" + pClazz.getName() + ")" : pDescription), pIsReadable, pIsWriteable, pClazz.getTypeName().compareTo("boolean") == 0);
 		mListBaseType = (pListBaseClass == null) ? null : pListBaseClass.getTypeName();
 	}
 

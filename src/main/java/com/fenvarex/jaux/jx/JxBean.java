@@ -38,7 +38,7 @@ import javax.management.ReflectionException;
 public class JxBean implements DynamicMBean
 {
 	private Map<String,JxAttributeBase> mAttributes = new HashMap<>();
-	private List <JxOperationIf>        mOperations = new ArrayList<>();;
+	private List <JxOperationIf>        mOperations = new ArrayList<>();
 	private ObjectName                  mObjectName;
 
 	public JxBean(String pObjectName)

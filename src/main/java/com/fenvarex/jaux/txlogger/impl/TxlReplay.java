@@ -259,7 +259,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
         }
 
         private TxLoggerReplayEntry oneBackwardFromFile() throws IOException {
-            int tStartMarker , tEndMarker, tStartPayloadSize, tEndPayloadSize, tFlagAndSize;;
+            int tStartMarker , tEndMarker, tStartPayloadSize, tEndPayloadSize, tFlagAndSize;
             TxLoggerReplayEntry replayEntry;
             byte[] tData;
 
@@ -315,7 +315,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
         }
 
         private TxLoggerReplayEntry oneForwardFromFile() throws IOException {
-            int tStartMarker , tEndMarker, tPayloadStartSize, tPayloadEndSize, tFlagAndSize;;
+            int tStartMarker , tEndMarker, tPayloadStartSize, tPayloadEndSize, tFlagAndSize;
             TxLoggerReplayEntry replayEntry;
             byte[] tData;
             do {
