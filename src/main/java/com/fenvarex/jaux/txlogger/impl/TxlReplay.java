@@ -273,7 +273,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 tFlagAndSize = mIn.readInt();
                 tEndPayloadSize = WriteBuffer.PAYLOAD_LENGTH_MASK & tFlagAndSize;
                 tEndMarker = mIn.readInt();
-                if (tEndMarker != 0xE9E9E9E9) {
+                if (tEndMarker != WriteBuffer.END_MARKER) {
                     throw new RuntimeException("Header Invalid END marker, marker read " + Integer.toHexString(tEndMarker));
                 }
                 mIn.getChannel().position(mIn.getChannel().position() - 8);
@@ -299,7 +299,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 tStartPayloadSize = WriteBuffer.PAYLOAD_LENGTH_MASK & tFlagAndSize;
 
 
-                if (tStartMarker != 0xE1E1E1E1) {
+                if (tStartMarker != WriteBuffer.START_MARKER) {
                     throw new RuntimeException("Header Invalid START marker, marker read " + Integer.toHexString(tStartMarker));
                 }
 
@@ -327,7 +327,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 tFlagAndSize = mIn.readInt(); // The flag and user payload size
                 tPayloadStartSize = WriteBuffer.PAYLOAD_LENGTH_MASK & tFlagAndSize; // extract payload length
 
-                if (tStartMarker != 0xE1E1E1E1) {
+                if (tStartMarker != WriteBuffer.START_MARKER) {
                     throw new RuntimeException("Header Invalid START marker, marker read " + Integer.toHexString(tStartMarker));
                 }
 
@@ -347,7 +347,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 tEndMarker = mIn.readInt();
                 tPayloadEndSize = WriteBuffer.PAYLOAD_LENGTH_MASK & tFlagAndSize; // extract payload length
 
-                if (tEndMarker != 0xE9E9E9E9 ) {
+                if (tEndMarker != WriteBuffer.END_MARKER) {
                     throw new RuntimeException("Header Invalid END marker, marker read " + Integer.toHexString(tEndMarker));
                 }
 
@@ -376,7 +376,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 for (long tOffset = (pRaf.getChannel().size() - 4); tOffset > 0; tOffset--) {
                     pRaf.getChannel().position(tOffset);
                     tMarker = pRaf.readInt();
-                    if (tMarker == 0xE9E9E9E9) {
+                    if (tMarker == WriteBuffer.END_MARKER) {
                         return;
                     }
                 }
@@ -385,7 +385,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 pRaf.getChannel().position(0);
                 while (pRaf.getChannel().position() <= (pRaf.getChannel().size() - 4) ) {
                     tMarker = pRaf.readInt();
-                    if (tMarker == 0xE1E1E1E1) {
+                    if (tMarker == WriteBuffer.START_MARKER) {
                         pRaf.getChannel().position( pRaf.getChannel().position() -4);
                         return;
                     } else {

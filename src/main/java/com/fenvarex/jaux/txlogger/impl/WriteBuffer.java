@@ -13,8 +13,8 @@ class WriteBuffer {
     static final int FLAG_WRITE_STATISTICS_PAYLOAD = 0x20000000;
     static final int PAYLOAD_LENGTH_MASK = 0x0FFFFFFF;
 
-    private static final int START_MARKER = 0xE1E1E1E1;
-    private static final int END_MARKER = 0xE9E9E9E9;
+    static final int START_MARKER = 0xE1E1E1E1;
+    static final int END_MARKER = 0xE9E9E9E9;
     private static final int RECORD_OVERHEAD = 16;
 
     private ByteBuffer mBuffer;
