@@ -36,8 +36,7 @@ public class AuxFile {
     public static PrintWriter createFilePW( String pFilename, boolean pAppend )
     {
         try {
-            PrintWriter tOut = new PrintWriter( new FileOutputStream( pFilename, pAppend ));
-            return tOut;
+            return new PrintWriter( new FileOutputStream( pFilename, pAppend ));
         }
         catch( IOException e) {
             e.printStackTrace();
@@ -68,8 +67,7 @@ public class AuxFile {
     public static DataOutputStream createFile( String pFilename, boolean pAppend )
     {
         try {
-            DataOutputStream tOut = new DataOutputStream( new FileOutputStream( pFilename, pAppend ));
-            return tOut;
+            return new DataOutputStream( new FileOutputStream( pFilename, pAppend ));
         }
         catch( IOException e) {
             e.printStackTrace();
@@ -92,8 +90,7 @@ public class AuxFile {
 
 
     private static BufferedReader openFileForRead( String pFilename ) throws IOException {
-        BufferedReader tReader = new BufferedReader( new FileReader( pFilename ));
-        return tReader;
+        return new BufferedReader( new FileReader( pFilename ));
     }
 
     private static void readLines( BufferedReader pReader, Consumer<String> pConsumer ) throws IOException
@@ -132,8 +129,7 @@ public class AuxFile {
      * @throws IOException
      */
     public static String fileToString( String pFilename ) throws IOException {
-        String tContents = new String( Files.readAllBytes( Paths.get( pFilename )), "UTF-8");
-        return tContents;
+        return new String( Files.readAllBytes( Paths.get( pFilename )), "UTF-8");
     }
 
 

@@ -69,8 +69,7 @@ public class JxBean implements DynamicMBean
 
 		Pattern tPattern = Pattern.compile(".+:([^,=:]+=[^,=:]+,?)+(?<!,)$");
 		Matcher m = tPattern.matcher(tName);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 
 	}
 
@@ -193,12 +192,11 @@ public class JxBean implements DynamicMBean
 
 		List<MBeanOperationInfo> tOperationsList = getBeanOperations();
 
-		MBeanInfo tBeanInfo = new MBeanInfo(getClass().getName(),"Test Bean template for generation",
+		return new MBeanInfo(getClass().getName(),"Test Bean template for generation",
 				tAttributeList.toArray(new MBeanAttributeInfo[0]),
 				tConstructorList.toArray(new MBeanConstructorInfo[0]),
 				tOperationsList.toArray( new MBeanOperationInfo[0]),
 				new MBeanNotificationInfo[0] );
-		return tBeanInfo;
 	}
 
 	public void registerBean() throws InstanceAlreadyExistsException, MBeanRegistrationException, NotCompliantMBeanException

@@ -28,8 +28,7 @@ public class DateDeserializer
             return null;
         } else {
             try {
-                Date tTimestamp = cSDF.get().parse(tDateTimeString);
-                return tTimestamp;
+                return cSDF.get().parse(tDateTimeString);
             } catch (ParseException e) {
                 throw new IOException("failed to parse Date field, reason: " + e.getMessage());
             }

@@ -74,8 +74,7 @@ public abstract class MessageCore implements MessageCoreInterface {
     public String toJsonString() {
         try {
             mMessageClass = getClass().getName();
-            String jString = mMapper.writeValueAsString(this);
-            return jString;
+            return mMapper.writeValueAsString(this);
         } catch (JsonProcessingException e) {
             throw new RuntimeException( e );
         }

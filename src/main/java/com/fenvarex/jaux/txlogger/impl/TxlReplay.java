@@ -65,8 +65,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
 
     public TxLoggerReplayIterator replayWriteStatisticsSync( DIRECTION pDirection, Date pDate) {
         Replayer tReplayer = new Replayer( null, pDirection, pDate, WriteBuffer.FLAG_WRITE_STATISTICS_PAYLOAD);
-        TxLoggerReplayIterator tItr = new ReplayIterator(tReplayer);
-        return tItr;
+        return new ReplayIterator(tReplayer);
 
     }
 
@@ -79,8 +78,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
     @Override
     public TxLoggerReplayIterator replaySync(DIRECTION pDirection, Date pDate) {
         Replayer tReplayer = new Replayer( null, pDirection, pDate,WriteBuffer.FLAG_USER_PAYLOAD);
-        TxLoggerReplayIterator tItr = new ReplayIterator(tReplayer);
-        return tItr;
+        return new ReplayIterator(tReplayer);
     }
 
     @Override
@@ -89,9 +87,8 @@ public class TxlReplay implements TxLoggerReplayInterface {
             return replaySync(pDirection, (Date) null);
         } else {
             SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-            Date tDate = null;
             try {
-                tDate = SDF.parse(pDateString);
+                Date tDate = SDF.parse(pDateString);
                 return replaySync(pDirection, tDate);
             } catch (ParseException e) {
                 throw new RuntimeException("Invalid date format yyyy-mm-dd", e);
@@ -260,7 +257,6 @@ public class TxlReplay implements TxLoggerReplayInterface {
 
         private TxLoggerReplayEntry oneBackwardFromFile() throws IOException {
             int tStartMarker , tEndMarker, tStartPayloadSize, tEndPayloadSize, tFlagAndSize;
-            TxLoggerReplayEntry replayEntry;
             byte[] tData;
 
             do {
@@ -310,13 +306,11 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 mIn.getChannel().position(mIn.getChannel().position() - 8);
             } while (( tFlagAndSize & mPayloadSelected) == 0) ;
 
-            replayEntry = new TxlReplyEntry( tData);
-            return replayEntry;
+            return new TxlReplyEntry( tData);
         }
 
         private TxLoggerReplayEntry oneForwardFromFile() throws IOException {
             int tStartMarker , tEndMarker, tPayloadStartSize, tPayloadEndSize, tFlagAndSize;
-            TxLoggerReplayEntry replayEntry;
             byte[] tData;
             do {
 
@@ -356,8 +350,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
                 }
             } while (( tFlagAndSize & mPayloadSelected) == 0);
 
-            replayEntry = new TxlReplyEntry( tData);
-            return replayEntry;
+            return new TxlReplyEntry( tData);
         }
 
         private long bytesLeft(RandomAccessFile pTxFile) throws IOException {
