@@ -44,8 +44,7 @@ public class AuxRegEx {
     }
 
     public Optional<String> getGroupString( int i ) {
-        String tValue = getGroup( i );
-        return (tValue == null) ? Optional.ofNullable( null ) : Optional.ofNullable( tValue );
+        return Optional.ofNullable( getGroup( i ) );
     }
 
     public Optional<Integer> getGroupInteger( int i ) {

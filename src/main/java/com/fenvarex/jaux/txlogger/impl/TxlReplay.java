@@ -112,7 +112,7 @@ public class TxlReplay implements TxLoggerReplayInterface {
             if (mNext == null) {
                 mNext = mReplayer.nextMessage();
             }
-            return mNext == null ? false : true;
+            return mNext != null;
         }
 
         @Override
