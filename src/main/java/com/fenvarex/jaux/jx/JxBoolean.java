@@ -20,7 +20,7 @@ public class JxBoolean extends JxAttributeBase {
 	@Override
 	public Attribute getAttribute()
 	{
-		return new Attribute(getName(),new Boolean(mValue));
+		return new Attribute(getName(),mValue);
 	}
 
 	public boolean get()

@@ -20,7 +20,7 @@ public class JxDouble extends JxAttributeBase {
 	@Override
 	public Attribute getAttribute()
 	{
-		return new Attribute(getName(),new Double(mValue));
+		return new Attribute(getName(),mValue);
 	}
 
 	public double get()

@@ -20,7 +20,7 @@ public class JxInteger extends JxAttributeBase {
 	@Override
 	public Attribute getAttribute()
 	{
-		return new Attribute(getName(),new Integer(mValue));
+		return new Attribute(getName(),mValue);
 	}
 
 	public int get()

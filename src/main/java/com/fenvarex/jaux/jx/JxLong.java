@@ -20,7 +20,7 @@ public class JxLong extends JxAttributeBase {
 	@Override
 	public Attribute getAttribute()
 	{
-		return new Attribute(getName(),new Long(mValue));
+		return new Attribute(getName(),mValue);
 	}
 
 	public long get()

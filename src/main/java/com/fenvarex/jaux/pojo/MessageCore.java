@@ -48,7 +48,7 @@ public abstract class MessageCore implements MessageCoreInterface {
         sm.addSerializer(Date.class, new DateSerializer(Date.class));
         sm.addDeserializer(Date.class, new DateDeserializer(Date.class));
         tMapper.registerModule( sm );
-        tMapper.disable(com.fasterxml.jackson.databind.SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
+        tMapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
         tMapper.setDateFormat( cDateTimeFormat );
 
         // Root objects are wrapped in an object named after their class
