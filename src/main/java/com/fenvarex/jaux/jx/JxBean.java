@@ -106,9 +106,9 @@ public class JxBean implements DynamicMBean
 
 			}
 		} else {
-			for ( JxAttributeBase acpAttr : mAttributes.values()) {
-				if (acpAttr.isReadable()) {
-					tList.add( acpAttr.getAttribute());
+			for ( JxAttributeBase tAttribute : mAttributes.values()) {
+				if (tAttribute.isReadable()) {
+					tList.add( tAttribute.getAttribute());
 				}
 			}
 		}
@@ -168,9 +168,9 @@ public class JxBean implements DynamicMBean
 
 		List<MBeanOperationInfo> tList = new ArrayList<>();
 		for( JxOperationIf tOpr : mOperations ) {
-			MBeanOperationInfo mBeanInfo = new MBeanOperationInfo( tOpr.getAction(),tOpr.getDescription(),
+			MBeanOperationInfo tOperationInfo = new MBeanOperationInfo( tOpr.getAction(),tOpr.getDescription(),
 							tOpr.getParameters().toArray( new MBeanParameterInfo[0]),tOpr.getReturnType(), MBeanOperationInfo.ACTION);
-			tList.add( mBeanInfo );
+			tList.add( tOperationInfo );
 		}
 
 		return tList;

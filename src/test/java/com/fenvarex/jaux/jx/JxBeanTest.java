@@ -88,7 +88,7 @@ class JxBeanTest
 		BlockingQueue<String> tReceived = new LinkedBlockingQueue<>();
 		UdpReader tReader = new UdpReader(System.getProperty("jx.announce.group"), Integer.getInteger("jx.announce.port"));
 		tReader.connect(new UdpReaderCallbackInterface() {
-			public void udpReadComplete(byte[] pMessage, SocketAddress pReceiver)
+			public void udpReadComplete(byte[] pMessage, SocketAddress pSender)
 			{
 				tReceived.add(new String(pMessage));
 			}

@@ -21,7 +21,7 @@ class UdpTest {
         BlockingQueue<String> tReceived = new LinkedBlockingQueue<>();
         UdpReader tReader = new UdpReader(GROUP, 47802);
         tReader.connect(new UdpReaderCallbackInterface() {
-            public void udpReadComplete(byte[] pMessage, SocketAddress pReceiver) {
+            public void udpReadComplete(byte[] pMessage, SocketAddress pSender) {
                 tReceived.add(new String(pMessage));
             }
 
