@@ -18,7 +18,6 @@ public class UdpSender  {
     }
 
     public void connect( int pttl ) throws IOException {
-        mSocket = new MulticastSocket();
         mSocket = new MulticastSocket( mPort );
         mSocket.setLoopbackMode(false);
         mSocket.setTimeToLive( pttl );
